@@ -1,0 +1,25 @@
+package wsfr.boot.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import org.springframework.boot.context.properties.EnableConfigurationProperties;
+import org.springframework.context.annotation.Import;
+
+import wsfr.boot.setting.RmiSettings;
+
+/**
+ *
+ * @fileName : EnableRMIClient.java
+ */
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+@Import(value = RMIClientAutoConfiguration.class)
+@Documented
+@EnableConfigurationProperties(value = {RmiSettings.class})
+@EnableForever
+public @interface EnableRMIClient {
+}

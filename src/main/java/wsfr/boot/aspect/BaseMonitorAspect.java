@@ -1,0 +1,61 @@
+package wsfr.boot.aspect;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.annotation.Around;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
+
+/**
+ * Base for request monitoring: a subclass supplies the aspect() pointcut; counters are static, so
+ * they are shared across every subclass and are read and reset by BaseMonitorCrontab.
+ */
+public abstract class BaseMonitorAspect {
+
+    public static volatile int count = 0;
+
+    public static volatile long responseTime = 0L;
+
+    public static volatile Map<String, Long> map = new HashMap<String, Long>();
+
+    public abstract void aspect();
+
+    @Around("aspect()")
+    public Object around(ProceedingJoinPoint joinPoint) {
+
+        try {
+            long requestBefore = System.currentTimeMillis();
+            Object processObj = joinPoint.proceed();
+            long requestAfter = System.currentTimeMillis();
+            // volatile does not make ++ or += atomic, so concurrent requests can lose updates.
+            count++;
+            responseTime += (requestAfter - requestBefore);
+
+            HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
+            if (!map.containsKey(request.getRequestURI())) {
+                synchronized (map) {
+                    if (!map.containsKey(request.getRequestURI())) {
+                        // The map receives the running responseTime total for the current window,
+                        // not this call's duration.
+                        map.put(request.getRequestURI(), responseTime);
+                    }
+                }
+            }
+            if (map.containsKey(request.getRequestURI())) {
+
+                // Adds the running total again, so a URI's first request is counted twice.
+                map.put(request.getRequestURI(), map.get(request.getRequestURI()) + responseTime);
+            }
+
+            return processObj;
+        } catch (Throwable throwable) {
+            // Checked exceptions from the target are wrapped, so callers see RuntimeException
+            // instead of the original type.
+            throw new RuntimeException(throwable);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package wsfr.cache.redis;
+
+import org.hibernate.cache.CacheException;
+
+/**
+ * Region cache keyed by objects, with a per-key lock.
+ */
+public interface RedisCache {
+    String getRegionName();
+
+    boolean exists(String key);
+
+    Object get(Object key) throws CacheException;
+
+    void put(Object key, Object value) throws CacheException;
+
+    void remove(Object key) throws CacheException;
+
+    void destroy();
+
+    /**
+     * May block and can be interrupted; the outcome of the wait is returned as a boolean.
+     */
+    boolean lock(java.lang.Object key, java.lang.Integer timeout) throws InterruptedException;
+
+    void unlock(java.lang.Object key);
+
+}
