@@ -38,9 +38,12 @@ public class MobileMailAutoConfiguration {
         // The strategy is set before channels are added, along with the reliable threshold used by
         // it.
         deliverManager.setSelectStrategy(mobileMailSettings.getSelectStrategy(), mobileMailSettings.getReliableThreshold());
-        deliverManager.addChuangMingDeliver(mobileMailSettings.getChuangMingMobileDeliverWeight());
-        deliverManager.addHuyiWuxianDeliver(mobileMailSettings.getHuyiWuxianMobileDeliverWeight());
-        deliverManager.addChuangLanDeliver(mobileMailSettings.getChuangLanMobileDeliverWeight());
+        deliverManager.addChuangMingDeliver(mobileMailSettings.getChuangMingMobileDeliverWeight(),
+                mobileMailSettings.getChuangMingServerLocation(), mobileMailSettings.getChuangMingAccount(), mobileMailSettings.getChuangMingPassword());
+        deliverManager.addHuyiWuxianDeliver(mobileMailSettings.getHuyiWuxianMobileDeliverWeight(),
+                mobileMailSettings.getHuyiWuxianServerLocation(), mobileMailSettings.getHuyiWuxianAccount(), mobileMailSettings.getHuyiWuxianPassword());
+        deliverManager.addChuangLanDeliver(mobileMailSettings.getChuangLanMobileDeliverWeight(),
+                mobileMailSettings.getChuangLanServerLocation(), mobileMailSettings.getChuangLanAccount(), mobileMailSettings.getChuangLanPassword());
 
         return deliverManager;
     }

@@ -39,16 +39,15 @@ public abstract class BaseMonitorAspect {
             if (!map.containsKey(request.getRequestURI())) {
                 synchronized (map) {
                     if (!map.containsKey(request.getRequestURI())) {
-                        // The map receives the running responseTime total for the current window,
-                        // not this call's duration.
-                        map.put(request.getRequestURI(), responseTime);
+                        // A URI's total starts at 0; each call adds its own duration below.
+                        map.put(request.getRequestURI(), 0L);
                     }
                 }
             }
             if (map.containsKey(request.getRequestURI())) {
 
-                // Adds the running total again, so a URI's first request is counted twice.
-                map.put(request.getRequestURI(), map.get(request.getRequestURI()) + responseTime);
+                // Adds this call's own duration to the URI's total.
+                map.put(request.getRequestURI(), map.get(request.getRequestURI()) + (requestAfter - requestBefore));
             }
 
             return processObj;

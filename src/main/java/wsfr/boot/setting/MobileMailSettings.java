@@ -28,6 +28,33 @@ public class MobileMailSettings {
 
     private int huyiWuxianMobileDeliverWeight;
 
+    /**
+     * Host and optional port of the ChuangMing gateway's HTTP API, with its account and password.
+     */
+    private String chuangMingServerLocation;
+
+    private String chuangMingAccount;
+
+    private String chuangMingPassword;
+
+    /**
+     * Host and optional port of the HuyiWuxian gateway's HTTP API, with its account and password.
+     */
+    private String huyiWuxianServerLocation;
+
+    private String huyiWuxianAccount;
+
+    private String huyiWuxianPassword;
+
+    /**
+     * Host and optional port of the ChuangLan gateway's HTTP API, with its account and password.
+     */
+    private String chuangLanServerLocation;
+
+    private String chuangLanAccount;
+
+    private String chuangLanPassword;
+
     public String getSelectStrategy() {
         return selectStrategy;
     }
@@ -74,5 +101,77 @@ public class MobileMailSettings {
 
     public void setChuangLanMobileDeliverWeight(int chuangLanMobileDeliverWeight) {
         this.chuangLanMobileDeliverWeight = chuangLanMobileDeliverWeight;
+    }
+
+    public String getChuangMingServerLocation() {
+        return chuangMingServerLocation;
+    }
+
+    public void setChuangMingServerLocation(String chuangMingServerLocation) {
+        this.chuangMingServerLocation = chuangMingServerLocation;
+    }
+
+    public String getChuangMingAccount() {
+        return chuangMingAccount;
+    }
+
+    public void setChuangMingAccount(String chuangMingAccount) {
+        this.chuangMingAccount = chuangMingAccount;
+    }
+
+    public String getChuangMingPassword() {
+        return chuangMingPassword;
+    }
+
+    public void setChuangMingPassword(String chuangMingPassword) {
+        this.chuangMingPassword = chuangMingPassword;
+    }
+
+    public String getHuyiWuxianServerLocation() {
+        return huyiWuxianServerLocation;
+    }
+
+    public void setHuyiWuxianServerLocation(String huyiWuxianServerLocation) {
+        this.huyiWuxianServerLocation = huyiWuxianServerLocation;
+    }
+
+    public String getHuyiWuxianAccount() {
+        return huyiWuxianAccount;
+    }
+
+    public void setHuyiWuxianAccount(String huyiWuxianAccount) {
+        this.huyiWuxianAccount = huyiWuxianAccount;
+    }
+
+    public String getHuyiWuxianPassword() {
+        return huyiWuxianPassword;
+    }
+
+    public void setHuyiWuxianPassword(String huyiWuxianPassword) {
+        this.huyiWuxianPassword = huyiWuxianPassword;
+    }
+
+    public String getChuangLanServerLocation() {
+        return chuangLanServerLocation;
+    }
+
+    public void setChuangLanServerLocation(String chuangLanServerLocation) {
+        this.chuangLanServerLocation = chuangLanServerLocation;
+    }
+
+    public String getChuangLanAccount() {
+        return chuangLanAccount;
+    }
+
+    public void setChuangLanAccount(String chuangLanAccount) {
+        this.chuangLanAccount = chuangLanAccount;
+    }
+
+    public String getChuangLanPassword() {
+        return chuangLanPassword;
+    }
+
+    public void setChuangLanPassword(String chuangLanPassword) {
+        this.chuangLanPassword = chuangLanPassword;
     }
 }

@@ -1,0 +1,8 @@
+package wsfr.message;
+
+/**
+ * Posts a message to one destination of one transport.
+ */
+public interface MessagePoster {
+    void post(String message);
+}

@@ -1,0 +1,20 @@
+package wsfr.message.activemq;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import wsfr.message.Poster;
+
+/**
+ * On a message provider: its messages are posted to this destination.
+ */
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+@Poster
+public @interface ActiveMQPoster {
+    String destination();
+}
