@@ -29,6 +29,8 @@ import wsfr.forever.ForeverRegistryManager;
 @Configuration
 public class RMIServerAutoConfiguration implements InitializingBean {
 
+    private static final String EXPORTER_SUFFIX = "Exporter";
+
     private Log log = LogFactory.getLog(this.getClass());
 
     @Autowired
@@ -79,9 +81,9 @@ public class RMIServerAutoConfiguration implements InitializingBean {
                 beanDefinitionBuilder.addPropertyValue("service", applicationContext.getBean(clazz));
                 beanDefinitionBuilder.addPropertyValue("serviceInterface", clazz);
                 beanDefinitionBuilder.addPropertyValue("registryPort", rmiSettings.getPort());
-                // The bean is registered under the interface name, which is also the RMI service
-                // name.
-                beanFactory.registerBeanDefinition(className, beanDefinitionBuilder.getBeanDefinition());
+                // The interface name is the RMI service name; the exporter bean is named apart from
+                // it, so a client bean that BaseApplication registers under that name is kept.
+                beanFactory.registerBeanDefinition(className + EXPORTER_SUFFIX, beanDefinitionBuilder.getBeanDefinition());
             } catch (ClassNotFoundException e) {
             }
         });
@@ -91,7 +93,7 @@ public class RMIServerAutoConfiguration implements InitializingBean {
         String localIP = InetAddress.getLocalHost().getHostAddress();
         classNames.forEach(className -> {
             // instantiate the exporter so the service is bound before it is announced
-            applicationContext.getBean(className);
+            applicationContext.getBean(className + EXPORTER_SUFFIX);
             foreverRegistryManager.register(localIP, rmiSettings.getPort(), className);
             log.info(className + " registered to " + localIP + ":" + rmiSettings.getPort());
         });

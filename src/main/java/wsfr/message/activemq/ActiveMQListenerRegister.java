@@ -29,6 +29,7 @@ public class ActiveMQListenerRegister implements DisposableBean {
         SimpleJmsListenerEndpoint endpoint = new SimpleJmsListenerEndpoint();
         endpoint.setId(bean.getClass().getName() + "#" + annotation.destination());
         endpoint.setDestination(annotation.destination());
+        ReflectionUtils.makeAccessible(onMessageMethod);
         endpoint.setMessageListener(message -> {
             try {
                 ReflectionUtils.invokeMethod(onMessageMethod, bean, ((TextMessage) message).getText());

@@ -1,0 +1,5 @@
+package wsfr.app;
+
+public interface FooService {
+    String hello(long id);
+}

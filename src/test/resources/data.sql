@@ -1,0 +1,1 @@
+insert into foo (id, name) values (1, 'bar');
