@@ -5,6 +5,8 @@ import java.time.Instant;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.apache.commons.logging.Log;
@@ -56,6 +58,8 @@ public class ForeverRegistryManager implements InitializingBean, DisposableBean 
     private EtcdClient client;
     private Map<String, ForeverSubscriber> subscriberMap;
     private Map<String, ServiceDescriptor> serviceDescriptorMap;
+    // 已注册的服务提供者路径, 心跳只刷新其中的
+    private Set<String> registeredProviderPaths = ConcurrentHashMap.newKeySet();
 
     // 减少并发查询的阻塞时间
     private Map<String, String> serviceLockKeyMap;
@@ -100,7 +104,8 @@ public class ForeverRegistryManager implements InitializingBean, DisposableBean 
 
     /**
      * Writes the provider entry once, then starts a daemon thread that refreshes it for as long as
-     * the application runs. The lock covers only the first write and the thread start.
+     * the application runs and the provider stays registered. The lock covers only the first write
+     * and the thread start.
      */
     public void register(String location, int port, String svcName) {
         distributedLock(LOCK_KEY + svcName);
@@ -125,8 +130,10 @@ public class ForeverRegistryManager implements InitializingBean, DisposableBean 
             }
 
             //后台线程定期刷新注册，防止TTL过期
+            String providerPath = svcPath + SLASH + providerName;
+            registeredProviderPaths.add(providerPath);
             ThreadUtil.daemonRun(() -> {
-                while (LifeCycleUtil.isApplicationRun()) {
+                while (LifeCycleUtil.isApplicationRun() && registeredProviderPaths.contains(providerPath)) {
                     try {
                         long startTime = Instant.now().toEpochMilli();
                         new RetryableTask<Integer>(() -> {
@@ -142,7 +149,7 @@ public class ForeverRegistryManager implements InitializingBean, DisposableBean 
                         }
                     } catch (Exception e1) {
                         // The loop keeps going after errors; it stops only when the application
-                        // stops running.
+                        // stops running or the provider is unregistered.
                         LogUtil.error(e1);
                     }
                 }
@@ -154,14 +161,14 @@ public class ForeverRegistryManager implements InitializingBean, DisposableBean 
     }
 
     /**
-     * Deletes only this provider's entry; the heartbeat thread started by register is not stopped
-     * here.
+     * Deletes only this provider's entry, and ends the heartbeat that register started for it.
      */
     public void unregister(String location, int port, String svcName) {
         distributedLock(LOCK_KEY + svcName);
         try {
             String providerName = location + ":" + port;
             String svcPath = ETCD_PATH_PREFIX + SLASH + svcName;
+            registeredProviderPaths.remove(svcPath + SLASH + providerName);
             try {
                 new RetryableTask<Integer>(() -> {
                     client.delete(svcPath + "/" + providerName);
