@@ -83,7 +83,7 @@ public class PushSender {
         // The JSON goes in the query string rather than the body; RestTemplate expands and encodes
         // the variable from the map. The returned Location is ignored, and HTTP errors propagate
         // as exceptions from RestTemplate.
-        restTemplate.postForLocation(url + "?payLoadJson={payLoadJson}", String.class,payloadJson);
+        restTemplate.postForLocation(url + "?payLoadJson={payLoadJson}", null, payloadJson);
     }
 
     /**
