@@ -74,14 +74,15 @@ public class RMIServerAutoConfiguration implements InitializingBean {
                 Class clazz = Class.forName(className);
                 BeanDefinitionBuilder beanDefinitionBuilder = BeanDefinitionBuilder.genericBeanDefinition(RmiServiceExporter.class);
                 beanDefinitionBuilder.addPropertyValue("serviceName", className);
-                // The bean implementing the interface must already exist; with none or several,
-                // getBean throws.
-                beanDefinitionBuilder.addPropertyValue("service", applicationContext.getBean(clazz));
+                // The ServiceImpl bean itself is exported, looked up by its class: by the interface
+                // an application's own client of that service (initClients) would match as well.
+                Object service = applicationContext.getBean(Class.forName(className + "Impl"));
+                beanDefinitionBuilder.addPropertyValue("service", service);
                 beanDefinitionBuilder.addPropertyValue("serviceInterface", clazz);
                 beanDefinitionBuilder.addPropertyValue("registryPort", rmiSettings.getPort());
-                // The bean is registered under the interface name, which is also the RMI service
-                // name.
-                beanFactory.registerBeanDefinition(className, beanDefinitionBuilder.getBeanDefinition());
+                // The RMI service name is the interface name; the exporter bean gets a suffix, as a
+                // client of the service (initClients) is a bean under the interface name.
+                beanFactory.registerBeanDefinition(className + "Exporter", beanDefinitionBuilder.getBeanDefinition());
             } catch (ClassNotFoundException e) {
             }
         });
@@ -91,7 +92,7 @@ public class RMIServerAutoConfiguration implements InitializingBean {
         String localIP = InetAddress.getLocalHost().getHostAddress();
         classNames.forEach(className -> {
             // instantiate the exporter so the service is bound before it is announced
-            applicationContext.getBean(className);
+            applicationContext.getBean(className + "Exporter");
             foreverRegistryManager.register(localIP, rmiSettings.getPort(), className);
             log.info(className + " registered to " + localIP + ":" + rmiSettings.getPort());
         });

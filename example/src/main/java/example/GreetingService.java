@@ -1,0 +1,5 @@
+package example;
+
+public interface GreetingService {
+    String greet(String name);
+}
