@@ -122,6 +122,6 @@ public class ServiceApplicationTest {
         assertThat((Double) metrics.get("gauge.avgResponseTime"), allOf(greaterThanOrEqualTo(75.0), lessThan(125.0)));
         assertThat((Double) metrics.get("gauge.allResponseTime.monitored.50"), allOf(greaterThanOrEqualTo(50.0), lessThan(100.0)));
         assertThat((Double) metrics.get("gauge.allResponseTime.monitored.100"), allOf(greaterThanOrEqualTo(100.0), lessThan(150.0)));
-        assertThat(output.toString(), allOf(containsString("GET /monitored/50 "), containsString("ms - 200")));
+        assertThat(output.toString(), allOf(containsString("GET /monitored/50 "), containsString("GET /monitored/100 "), containsString("ms - 200")));
     }
 }
