@@ -2,9 +2,6 @@ package wsfr.mobilemail;
 
 import com.google.gson.JsonObject;
 
-import org.springframework.util.LinkedMultiValueMap;
-import org.springframework.util.MultiValueMap;
-
 import wsfr.core.util.GsonUtil;
 
 /**
@@ -18,12 +15,7 @@ public class ChuangMingMobileDeliver extends MobileMailDeliver {
 
     @Override
     protected boolean doSend(String mobile, String content) {
-        MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
-        form.add("account", account);
-        form.add("password", password);
-        form.add("mobile", mobile);
-        form.add("content", content);
-        String reply = restTemplate.postForObject(url("/sms/send"), form, String.class);
+        String reply = restTemplate.postForObject(url("/sms/send"), form(mobile, content), String.class);
         return GsonUtil.getGson().fromJson(reply, JsonObject.class).get("code").getAsInt() == 0;
     }
 }

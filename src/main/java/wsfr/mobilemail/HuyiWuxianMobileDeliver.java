@@ -5,9 +5,6 @@ import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.springframework.util.LinkedMultiValueMap;
-import org.springframework.util.MultiValueMap;
-
 /**
  * 互亿无线: a form post; the XML reply's code 2 means accepted.
  */
@@ -19,12 +16,7 @@ public class HuyiWuxianMobileDeliver extends MobileMailDeliver {
 
     @Override
     protected boolean doSend(String mobile, String content) throws Exception {
-        MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
-        form.add("account", account);
-        form.add("password", password);
-        form.add("mobile", mobile);
-        form.add("content", content);
-        String reply = restTemplate.postForObject(url("/webservice/sms.php?method=Submit"), form, String.class);
+        String reply = restTemplate.postForObject(url("/webservice/sms.php?method=Submit"), form(mobile, content), String.class);
         String code = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new ByteArrayInputStream(reply.getBytes(StandardCharsets.UTF_8)))
                 .getElementsByTagName("code").item(0).getTextContent();

@@ -4,6 +4,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -54,6 +56,18 @@ public abstract class MobileMailDeliver {
      * Calls the gateway; true when it accepted the message.
      */
     protected abstract boolean doSend(String mobile, String content) throws Exception;
+
+    /**
+     * The fields of the gateways that take a form post.
+     */
+    protected MultiValueMap<String, String> form(String mobile, String content) {
+        MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
+        form.add("account", account);
+        form.add("password", password);
+        form.add("mobile", mobile);
+        form.add("content", content);
+        return form;
+    }
 
     protected String url(String path) {
         return "http://" + serverLocation + path;
