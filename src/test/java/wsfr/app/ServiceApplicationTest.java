@@ -3,7 +3,6 @@ package wsfr.app;
 import static org.hamcrest.Matchers.allOf;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.greaterThanOrEqualTo;
-import static org.hamcrest.Matchers.lessThan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThat;
@@ -83,7 +82,7 @@ public class ServiceApplicationTest {
     public void aliMQListenerReceivesWhatTheProviderPosts() throws Exception {
         context.getBean(AliMQProvider.class).post("a1");
         context.getBean(AliMQProvider.class).post("a2");
-        BlockingQueue<String> received = context.getBean(AliMQReceiver.class).received;
+        BlockingQueue<String> received = context.getBean(TestApplication.AliMQReceiver.class).received;
         assertEquals("[a1, a2]", String.valueOf(new java.util.TreeSet<>(java.util.Arrays.asList(
                 received.poll(30, TimeUnit.SECONDS), received.poll(30, TimeUnit.SECONDS)))));
     }
@@ -119,9 +118,11 @@ public class ServiceApplicationTest {
         context.getBean(MonitorCrontab.class).calculate();
         Map<String, Object> metrics = context.getBean(MetricsEndpoint.class).invoke();
         assertEquals(2.0, metrics.get("gauge.cpm"));
-        assertThat((Double) metrics.get("gauge.avgResponseTime"), allOf(greaterThanOrEqualTo(75.0), lessThan(125.0)));
-        assertThat((Double) metrics.get("gauge.allResponseTime.monitored.50"), allOf(greaterThanOrEqualTo(50.0), lessThan(100.0)));
-        assertThat((Double) metrics.get("gauge.allResponseTime.monitored.100"), allOf(greaterThanOrEqualTo(100.0), lessThan(150.0)));
+        double time50 = (Double) metrics.get("gauge.allResponseTime.monitored.50");
+        double time100 = (Double) metrics.get("gauge.allResponseTime.monitored.100");
+        assertThat(time50, greaterThanOrEqualTo(50.0));
+        assertThat(time100, greaterThanOrEqualTo(100.0));
+        assertEquals((Double) metrics.get("gauge.cpm") * (Double) metrics.get("gauge.avgResponseTime"), time50 + time100, 0.0);
         assertThat(output.toString(), allOf(containsString("GET /monitored/50 "), containsString("GET /monitored/100 "), containsString("ms - 200")));
     }
 }

@@ -61,6 +61,18 @@ public class TestApplication extends ServiceApplication {
     protected void initClients() {
         initClusterRmiProxyFactoryBean(FooService.class);
     }
+
+    /** A nested class: its name holds a '$', which a consumer group id may not. */
+    @Component
+    static class AliMQReceiver extends BaseMessageListener {
+        final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+
+        @Override
+        @AliMQListener(destination = "wsfr_test")
+        public void onMessage(String message) {
+            received.add(message);
+        }
+    }
 }
 
 @Entity
@@ -200,17 +212,6 @@ class ActiveMQReceiver extends BaseMessageListener {
 
     @Override
     @ActiveMQListener(destination = "activemq_test")
-    public void onMessage(String message) {
-        received.add(message);
-    }
-}
-
-@Component
-class AliMQReceiver extends BaseMessageListener {
-    final BlockingQueue<String> received = new LinkedBlockingQueue<>();
-
-    @Override
-    @AliMQListener(destination = "wsfr_test")
     public void onMessage(String message) {
         received.add(message);
     }

@@ -34,7 +34,7 @@ public class AliMQListenerImpl {
 
     public void listen() {
         Properties properties = loadProperties(isProduction);
-        properties.put(PropertyKeyConst.GROUP_ID, "GID_" + AopUtils.getTargetClass(listener).getName().replace('.', '_'));
+        properties.put(PropertyKeyConst.GROUP_ID, "GID_" + AopUtils.getTargetClass(listener).getName().replaceAll("[^%|a-zA-Z0-9_-]", "_"));
         properties.put(PropertyKeyConst.MessageModel,
                 isBroadcasting ? PropertyValueConst.BROADCASTING : PropertyValueConst.CLUSTERING);
         Consumer consumer = ONSFactory.createConsumer(properties);
