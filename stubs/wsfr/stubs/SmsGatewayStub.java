@@ -3,9 +3,7 @@
 // fields, keeps and prints the messages it accepted, and answers in each gateway's own reply form.
 package wsfr.stubs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -20,6 +18,8 @@ import java.util.function.Function;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpServer;
+
+import org.springframework.util.StreamUtils;
 
 public class SmsGatewayStub {
     private final String account;
@@ -80,7 +80,7 @@ public class SmsGatewayStub {
                     exchange.sendResponseHeaders(404, -1);
                     return;
                 }
-                String body = read(exchange.getRequestBody());
+                String body = StreamUtils.copyToString(exchange.getRequestBody(), StandardCharsets.UTF_8);
                 // A body of the wrong type is read as no fields at all, which the gateway refuses.
                 String type = exchange.getRequestHeaders().getFirst("Content-Type");
                 Map<String, String> fields = new HashMap<>();
@@ -137,14 +137,5 @@ public class SmsGatewayStub {
         } catch (RuntimeException e) {
             return new HashMap<>();
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
-        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 }
