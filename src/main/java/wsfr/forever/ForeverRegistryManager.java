@@ -5,7 +5,6 @@ import java.time.Instant;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
@@ -58,8 +57,8 @@ public class ForeverRegistryManager implements InitializingBean, DisposableBean 
     private EtcdClient client;
     private Map<String, ForeverSubscriber> subscriberMap;
     private Map<String, ServiceDescriptor> serviceDescriptorMap;
-    // 已注册的服务提供者路径, 心跳只刷新其中的
-    private Set<String> registeredProviderPaths = ConcurrentHashMap.newKeySet();
+    // 已注册的服务提供者路径 -> 当前心跳, 心跳只刷新其中仍属于自己的
+    private Map<String, Object> registeredProviderPaths = new ConcurrentHashMap<>();
 
     // 减少并发查询的阻塞时间
     private Map<String, String> serviceLockKeyMap;
@@ -79,9 +78,9 @@ public class ForeverRegistryManager implements InitializingBean, DisposableBean 
     @Override
     public void afterPropertiesSet() throws Exception {
         client = new EtcdClient(URI.create(etcdLocation));
-        subscriberMap = new HashMap<String, ForeverSubscriber>();
-        serviceDescriptorMap = new HashMap<String, ServiceDescriptor>();
-        serviceLockKeyMap = new HashMap<String, String>();
+        subscriberMap = new ConcurrentHashMap<String, ForeverSubscriber>();
+        serviceDescriptorMap = new ConcurrentHashMap<String, ServiceDescriptor>();
+        serviceLockKeyMap = new ConcurrentHashMap<String, String>();
 
         try {
             new RetryableTask<Integer>(() -> {
@@ -131,9 +130,11 @@ public class ForeverRegistryManager implements InitializingBean, DisposableBean 
 
             //后台线程定期刷新注册，防止TTL过期
             String providerPath = svcPath + SLASH + providerName;
-            registeredProviderPaths.add(providerPath);
+            // a new registration replaces the heartbeat of an earlier one for the same provider
+            Object heartbeat = new Object();
+            registeredProviderPaths.put(providerPath, heartbeat);
             ThreadUtil.daemonRun(() -> {
-                while (LifeCycleUtil.isApplicationRun() && registeredProviderPaths.contains(providerPath)) {
+                while (LifeCycleUtil.isApplicationRun() && registeredProviderPaths.get(providerPath) == heartbeat) {
                     try {
                         long startTime = Instant.now().toEpochMilli();
                         new RetryableTask<Integer>(() -> {

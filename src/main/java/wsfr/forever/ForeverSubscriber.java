@@ -11,12 +11,18 @@ import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import wsfr.cache.etcd.EtcdClient;
+import wsfr.cache.etcd.EtcdClientException;
 import wsfr.cache.etcd.EtcdResult;
+import wsfr.core.util.LogUtil;
+import wsfr.core.util.ThreadUtil;
 
 /**
  * 订阅者 .
  */
 public class ForeverSubscriber {
+    // etcd's reply when the requested index is older than the history it keeps
+    private static final int EVENT_INDEX_CLEARED = 401;
+    private static final int WATCH_RETRY_TIME_SPAN = 1000;
 
     /**
      * Runs one background thread that long-polls an etcd watch and passes each change to every
@@ -51,13 +57,29 @@ public class ForeverSubscriber {
                     EtcdResult result = (EtcdResult) watch.get();
                     // Resumes after the last seen index so no change is delivered twice.
                     this.nextVersion[0] = result.node.modifiedIndex + 1;
-                    subscribers.forEach(subscriber -> subscriber.call(result));
+                    subscribers.forEach(subscriber -> {
+                        try {
+                            subscriber.call(result);
+                        } catch (RuntimeException e) {
+                            // a failing callback neither ends the watch nor keeps the change from
+                            // the others
+                            LogUtil.error(e);
+                        }
+                    });
                 } catch (InterruptedException e) {
-                    // Interruption ends the loop. shutdown() does not interrupt, so a running
-                    // watch keeps the thread alive.
+                    // Interruption ends the loop; shutdown() interrupts a running watch.
                     return;
                 } catch (ExecutionException e) {
-                    // ignore
+                    // A failed watch is logged and tried again after a pause; when etcd has cleared
+                    // the requested index, the watch resumes after etcd's current index.
+                    LogUtil.error(e);
+                    EtcdResult reply = e.getCause() instanceof EtcdClientException
+                            ? ((EtcdClientException) e.getCause()).result : null;
+                    if (reply != null && reply.errorCode == EVENT_INDEX_CLEARED) {
+                        this.nextVersion[0] = reply.index + 1;
+                    } else {
+                        ThreadUtil.sleep(WATCH_RETRY_TIME_SPAN);
+                    }
                 } finally {
                     lock.readLock().unlock();
                 }
@@ -75,6 +97,6 @@ public class ForeverSubscriber {
     }
 
     public void shutdown() {
-        executor.shutdown();
+        executor.shutdownNow();
     }
 }

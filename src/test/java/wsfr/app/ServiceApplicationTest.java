@@ -59,12 +59,8 @@ public class ServiceApplicationTest {
         try {
             client.hello(2);
             fail();
-        } catch (RuntimeException e) {
-            Throwable cause = e;
-            while (!(cause instanceof ServiceException)) {
-                cause = cause.getCause();
-            }
-            assertEquals(404, ((ServiceException) cause).getCode());
+        } catch (ServiceException e) {
+            assertEquals(404, e.getCode());
         }
     }
 
@@ -124,5 +120,6 @@ public class ServiceApplicationTest {
         assertThat(time100, greaterThanOrEqualTo(100.0));
         assertEquals((Double) metrics.get("gauge.cpm") * (Double) metrics.get("gauge.avgResponseTime"), time50 + time100, 0.0);
         assertThat(output.toString(), allOf(containsString("GET /monitored/50 "), containsString("GET /monitored/100 "), containsString("ms - 200")));
+        assertEquals(IllegalArgumentException.class.getName(), rest.getForObject("/monitored/-1", Map.class).get("exception"));
     }
 }

@@ -103,6 +103,10 @@ class FooServiceImpl implements FooService {
     }
 }
 
+/** Named like a service implementation, but there is no LocalService interface to export. */
+class LocalServiceImpl {
+}
+
 @RestController
 class ErrorController extends BaseApiController {
     @GetMapping("/fail/{kind}")

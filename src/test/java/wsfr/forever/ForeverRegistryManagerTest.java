@@ -1,8 +1,11 @@
 package wsfr.forever;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import java.net.URI;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -11,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import wsfr.cache.etcd.EtcdClient;
 import wsfr.cache.etcd.EtcdResult;
 import wsfr.core.util.LifeCycleUtil;
 
@@ -63,6 +67,26 @@ public class ForeverRegistryManagerTest {
                 return;
             }
         }
+    }
+
+    @Test
+    public void subscriberOutlivesAFailingCallbackAndAClearedIndexUntilDestroyed() throws Exception {
+        manager().register("127.0.0.1", 7001, svcName);
+        // etcd keeps the last 1000 events, so the index after the new service directory is cleared
+        EtcdClient client = new EtcdClient(URI.create("http://127.0.0.1:2379"));
+        for (int i = 0; i <= 1000; i++) {
+            client.set("/test_history", Integer.toString(i), 60);
+        }
+        ForeverRegistryManager manager = manager();
+        BlockingQueue<EtcdResult> changes = new LinkedBlockingQueue<>();
+        manager.subscribe(svcName, change -> {
+            throw new IllegalStateException("callback failed");
+        });
+        manager.subscribe(svcName, changes::add);
+        assertNotNull(changes.poll(10, TimeUnit.SECONDS));
+        manager.destroy();
+        changes.clear();
+        assertNull(changes.poll(3, TimeUnit.SECONDS));
     }
 
     @Test(expected = ForeverException.class)

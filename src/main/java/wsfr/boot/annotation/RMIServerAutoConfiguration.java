@@ -71,8 +71,8 @@ public class RMIServerAutoConfiguration implements InitializingBean {
         DefaultListableBeanFactory beanFactory = (DefaultListableBeanFactory) applicationContext.getBeanFactory();
         classNames.forEach(className -> {
             try {
-                // A missing interface class is skipped silently, but its name stays in classNames
-                // and is still looked up below.
+                // A missing interface class is skipped silently: it gets no exporter and is not
+                // registered below.
                 Class clazz = Class.forName(className);
                 BeanDefinitionBuilder beanDefinitionBuilder = BeanDefinitionBuilder.genericBeanDefinition(RmiServiceExporter.class);
                 beanDefinitionBuilder.addPropertyValue("serviceName", className);
@@ -92,6 +92,9 @@ public class RMIServerAutoConfiguration implements InitializingBean {
         // connect to that IP.
         String localIP = InetAddress.getLocalHost().getHostAddress();
         classNames.forEach(className -> {
+            if (!beanFactory.containsBeanDefinition(className + EXPORTER_SUFFIX)) {
+                return;
+            }
             // instantiate the exporter so the service is bound before it is announced
             applicationContext.getBean(className + EXPORTER_SUFFIX);
             foreverRegistryManager.register(localIP, rmiSettings.getPort(), className);

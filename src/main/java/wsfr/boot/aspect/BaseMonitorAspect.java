@@ -25,15 +25,17 @@ public abstract class BaseMonitorAspect {
     public abstract void aspect();
 
     @Around("aspect()")
-    public Object around(ProceedingJoinPoint joinPoint) {
+    public Object around(ProceedingJoinPoint joinPoint) throws Throwable {
 
         try {
             long requestBefore = System.currentTimeMillis();
             Object processObj = joinPoint.proceed();
             long requestAfter = System.currentTimeMillis();
-            // volatile does not make ++ or += atomic, so concurrent requests can lose updates.
-            count++;
-            responseTime += (requestAfter - requestBefore);
+            // volatile does not make ++ or += atomic, so the two are updated under the class lock.
+            synchronized (BaseMonitorAspect.class) {
+                count++;
+                responseTime += (requestAfter - requestBefore);
+            }
 
             HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
             if (!map.containsKey(request.getRequestURI())) {
@@ -46,15 +48,17 @@ public abstract class BaseMonitorAspect {
             }
             if (map.containsKey(request.getRequestURI())) {
 
-                // Adds this call's own duration to the URI's total.
-                map.put(request.getRequestURI(), map.get(request.getRequestURI()) + (requestAfter - requestBefore));
+                // Adds this call's own duration to the URI's total, under the map's lock like the
+                // insert above.
+                synchronized (map) {
+                    map.put(request.getRequestURI(), map.get(request.getRequestURI()) + (requestAfter - requestBefore));
+                }
             }
 
             return processObj;
         } catch (Throwable throwable) {
-            // Checked exceptions from the target are wrapped, so callers see RuntimeException
-            // instead of the original type.
-            throw new RuntimeException(throwable);
+            // The target's exception reaches callers as it is.
+            throw throwable;
         }
     }
 }

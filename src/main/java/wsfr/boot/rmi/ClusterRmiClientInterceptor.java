@@ -1,5 +1,6 @@
 package wsfr.boot.rmi;
 
+import java.lang.reflect.InvocationTargetException;
 import java.rmi.server.RMIClientSocketFactory;
 import java.util.HashMap;
 import java.util.Map;
@@ -73,9 +74,13 @@ public class ClusterRmiClientInterceptor implements MethodInterceptor {
 
         Object proxy = rmiProxyFactoryBean.getObject();
 
-        // Reflection wraps a remote exception in InvocationTargetException instead of the original
-        // exception.
-        return invocation.getMethod().invoke(proxy, invocation.getArguments());
+        // Reflection wraps a remote exception in InvocationTargetException; the caller gets the
+        // original exception.
+        try {
+            return invocation.getMethod().invoke(proxy, invocation.getArguments());
+        } catch (InvocationTargetException e) {
+            throw e.getTargetException();
+        }
     }
 
     private RmiProxyFactoryBean buildProxyFactoryBean(String location, int port) {

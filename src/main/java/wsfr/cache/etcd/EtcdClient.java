@@ -107,7 +107,7 @@ public class EtcdClient {
 
     private EtcdResult check(EtcdResult result) throws EtcdClientException {
         if (result.isError()) {
-            throw new EtcdClientException(result.errorCode + " " + result.message + " " + result.cause);
+            throw new EtcdClientException(result);
         }
         return result;
     }

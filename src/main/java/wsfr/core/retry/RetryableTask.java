@@ -12,7 +12,7 @@ import wsfr.core.util.LogUtil;
 public class RetryableTask<T> implements Callable<T> {
 
     /**
-     * With the defaults, four attempts run with 100 ms sleeps between them before giving up.
+     * With the defaults, five attempts run with 100 ms sleeps between them before giving up.
      */
     public static final int DEFAULT_NUMBER_OF_RETRIES = 5;
     public static final long DEFAULT_WAIT_TIME = 100L;
@@ -38,6 +38,7 @@ public class RetryableTask<T> implements Callable<T> {
      * at once without retrying.
      */
     public T call() throws Exception {
+        numberOfRetriesLeft = numberOfRetries; // each call gets all the attempts again
         while (true) {
             try {
                 return task.call();

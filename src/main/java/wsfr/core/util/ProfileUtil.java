@@ -6,7 +6,7 @@ import org.springframework.core.env.ConfigurableEnvironment;
 public class ProfileUtil {
 
     private static boolean isProduction;
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
 
     /**
      * Computes the result once, from the first context passed in; later calls ignore their
@@ -18,7 +18,6 @@ public class ProfileUtil {
                 if (!initialized) {
                     // Double-checked: the outer check avoids locking after initialization. Only
                     // the exact profile name "production" counts.
-                    initialized = true; //这样子是为了提升性能,两次检验
                     isProduction = false;
                     String[] activeProfiles = (applicationContext.getBean(ConfigurableEnvironment.class)
                             .getActiveProfiles());
@@ -27,6 +26,7 @@ public class ProfileUtil {
                             isProduction = true;
                         }
                     }
+                    initialized = true; //这样子是为了提升性能,两次检验
                 }
             }
         }

@@ -31,6 +31,19 @@ public class RetryableTaskTest {
     }
 
     @Test
+    public void aSecondCallGetsAllTheAttemptsAgain() throws Exception {
+        RetryableTask<String> task = failingTimes(10);
+        for (int call = 1; call <= 2; call++) {
+            try {
+                task.call();
+                fail();
+            } catch (RetryException e) {
+                assertEquals(3 * call, attempts.get());
+            }
+        }
+    }
+
+    @Test
     public void returnsTheValueOnceTheTaskSucceeds() throws Exception {
         assertEquals("done", failingTimes(2).call());
         assertEquals(3, attempts.get());
