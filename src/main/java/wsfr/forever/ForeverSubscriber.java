@@ -53,8 +53,8 @@ public class ForeverSubscriber {
                 // its callbacks to finish.
                 lock.readLock().lock();
                 try {
-                    ListenableFuture watch = client.watch(svcPath, this.nextVersion[0], true);
-                    EtcdResult result = (EtcdResult) watch.get();
+                    ListenableFuture<EtcdResult> watch = client.watch(svcPath, this.nextVersion[0], true);
+                    EtcdResult result = watch.get();
                     // Resumes after the last seen index so no change is delivered twice.
                     this.nextVersion[0] = result.node.modifiedIndex + 1;
                     subscribers.forEach(subscriber -> {

@@ -146,7 +146,7 @@ public class MQAnnotationBeanPostProcessor implements BeanPostProcessor, Ordered
     public void afterSingletonsInstantiated() {
         listeners.keySet().forEach((BaseMessageListener listener)->{
             DisruptorQueueManager.addListener(listener, listeners.get(listener));
-            Class targetClass = AopUtils.getTargetClass(listener);
+            Class<?> targetClass = AopUtils.getTargetClass(listener);
             log.info(String.format("Message listener '%s' started", targetClass.getName()));
         });
         DisruptorQueueManager.runAllQueue();

@@ -73,7 +73,7 @@ public class RMIServerAutoConfiguration implements InitializingBean {
             try {
                 // A missing interface class is skipped silently: it gets no exporter and is not
                 // registered below.
-                Class clazz = Class.forName(className);
+                Class<?> clazz = Class.forName(className);
                 BeanDefinitionBuilder beanDefinitionBuilder = BeanDefinitionBuilder.genericBeanDefinition(RmiServiceExporter.class);
                 beanDefinitionBuilder.addPropertyValue("serviceName", className);
                 // The bean implementing the interface must already exist; with none or several,

@@ -21,8 +21,8 @@ public interface RedisCache {
     /**
      * May block and can be interrupted; the outcome of the wait is returned as a boolean.
      */
-    boolean lock(java.lang.Object key, java.lang.Integer timeout) throws InterruptedException;
+    boolean lock(Object key, Integer timeout) throws InterruptedException;
 
-    void unlock(java.lang.Object key);
+    void unlock(Object key);
 
 }

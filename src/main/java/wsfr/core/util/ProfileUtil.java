@@ -19,8 +19,8 @@ public class ProfileUtil {
                     // Double-checked: the outer check avoids locking after initialization. Only
                     // the exact profile name "production" counts.
                     isProduction = false;
-                    String[] activeProfiles = (applicationContext.getBean(ConfigurableEnvironment.class)
-                            .getActiveProfiles());
+                    String[] activeProfiles = applicationContext.getBean(ConfigurableEnvironment.class)
+                            .getActiveProfiles();
                     for (String activeProfile : activeProfiles) {
                         if (activeProfile.equals("production")) {
                             isProduction = true;
