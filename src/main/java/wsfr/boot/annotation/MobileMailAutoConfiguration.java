@@ -21,7 +21,7 @@ public class MobileMailAutoConfiguration {
     @Bean
     public MobileMailSender mobileMailSender() {
         MobileMailSender mobileMailSender = new MobileMailSender();
-        mobileMailSender.setSelector(setMobileMailSelector());
+        mobileMailSender.setSelector(buildMobileMailSelector());
 
         // Develop mode only for the exact value "develop"; a null or any other environment means
         // normal mode.
@@ -32,7 +32,7 @@ public class MobileMailAutoConfiguration {
     }
 
 
-    private MobileMailDeliverManager setMobileMailSelector() {
+    private MobileMailDeliverManager buildMobileMailSelector() {
         MobileMailDeliverManager deliverManager = new MobileMailDeliverManager();
 
         // The strategy is set before channels are added, along with the reliable threshold used by

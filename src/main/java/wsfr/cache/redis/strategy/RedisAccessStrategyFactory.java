@@ -14,11 +14,11 @@ public interface RedisAccessStrategyFactory {
 
     /**
      * 创建entity访问策略
-     * @param redisCollectionRegion redisCollectionRegion
+     * @param redisEntityRegion redisEntityRegion
      * @param accessType accessType
      * @return EntityRegionAccessStrategy
      */
-    EntityRegionAccessStrategy createEntityRegionAccessStrategy(RedisEntityRegion redisCollectionRegion, AccessType accessType);
+    EntityRegionAccessStrategy createEntityRegionAccessStrategy(RedisEntityRegion redisEntityRegion, AccessType accessType);
 
     /**
      * 创建集合访问策略
