@@ -172,7 +172,7 @@ public class ForeverRegistryManager implements InitializingBean, DisposableBean 
             registeredProviderPaths.remove(svcPath + SLASH + providerName);
             try {
                 new RetryableTask<Integer>(() -> {
-                    client.delete(svcPath + "/" + providerName);
+                    client.delete(svcPath + SLASH + providerName);
                     return 0;})
                         .call();
             } catch (Exception e) {
