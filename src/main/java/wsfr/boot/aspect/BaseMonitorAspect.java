@@ -27,38 +27,33 @@ public abstract class BaseMonitorAspect {
     @Around("aspect()")
     public Object around(ProceedingJoinPoint joinPoint) throws Throwable {
 
-        try {
-            long requestBefore = System.currentTimeMillis();
-            Object processObj = joinPoint.proceed();
-            long requestAfter = System.currentTimeMillis();
-            // volatile does not make ++ or += atomic, so the two are updated under the class lock.
-            synchronized (BaseMonitorAspect.class) {
-                count++;
-                responseTime += (requestAfter - requestBefore);
-            }
-
-            HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
-            if (!map.containsKey(request.getRequestURI())) {
-                synchronized (map) {
-                    if (!map.containsKey(request.getRequestURI())) {
-                        // A URI's total starts at 0; each call adds its own duration below.
-                        map.put(request.getRequestURI(), 0L);
-                    }
-                }
-            }
-            if (map.containsKey(request.getRequestURI())) {
-
-                // Adds this call's own duration to the URI's total, under the map's lock like the
-                // insert above.
-                synchronized (map) {
-                    map.put(request.getRequestURI(), map.get(request.getRequestURI()) + (requestAfter - requestBefore));
-                }
-            }
-
-            return processObj;
-        } catch (Throwable throwable) {
-            // The target's exception reaches callers as it is.
-            throw throwable;
+        long requestBefore = System.currentTimeMillis();
+        Object processObj = joinPoint.proceed();
+        long requestAfter = System.currentTimeMillis();
+        // volatile does not make ++ or += atomic, so the two are updated under the class lock.
+        synchronized (BaseMonitorAspect.class) {
+            count++;
+            responseTime += (requestAfter - requestBefore);
         }
+
+        HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
+        if (!map.containsKey(request.getRequestURI())) {
+            synchronized (map) {
+                if (!map.containsKey(request.getRequestURI())) {
+                    // A URI's total starts at 0; each call adds its own duration below.
+                    map.put(request.getRequestURI(), 0L);
+                }
+            }
+        }
+        if (map.containsKey(request.getRequestURI())) {
+
+            // Adds this call's own duration to the URI's total, under the map's lock like the
+            // insert above.
+            synchronized (map) {
+                map.put(request.getRequestURI(), map.get(request.getRequestURI()) + (requestAfter - requestBefore));
+            }
+        }
+
+        return processObj;
     }
 }
