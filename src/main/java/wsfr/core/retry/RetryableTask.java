@@ -19,7 +19,6 @@ public class RetryableTask<T> implements Callable<T> {
 
     private Callable<T> task; //调用异步调用
     private int numberOfRetries; //失败重试次数
-    private int numberOfRetriesLeft;
     private long waitTime;
 
     public RetryableTask(Callable<T> task) {
@@ -29,7 +28,6 @@ public class RetryableTask<T> implements Callable<T> {
     public RetryableTask(Callable<T> task, int numberOfRetries, long waitTime) {
         this.task = task;
         this.numberOfRetries = numberOfRetries;
-        this.numberOfRetriesLeft = numberOfRetries;
         this.waitTime = waitTime;
     }
 
@@ -38,7 +36,7 @@ public class RetryableTask<T> implements Callable<T> {
      * at once without retrying.
      */
     public T call() throws Exception {
-        numberOfRetriesLeft = numberOfRetries; // each call gets all the attempts again
+        int numberOfRetriesLeft = numberOfRetries; // each call gets all the attempts
         while (true) {
             try {
                 return task.call();
