@@ -37,21 +37,10 @@ public abstract class BaseMonitorAspect {
         }
 
         HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
-        if (!map.containsKey(request.getRequestURI())) {
-            synchronized (map) {
-                if (!map.containsKey(request.getRequestURI())) {
-                    // A URI's total starts at 0; each call adds its own duration below.
-                    map.put(request.getRequestURI(), 0L);
-                }
-            }
-        }
-        if (map.containsKey(request.getRequestURI())) {
-
-            // Adds this call's own duration to the URI's total, under the map's lock like the
-            // insert above.
-            synchronized (map) {
-                map.put(request.getRequestURI(), map.get(request.getRequestURI()) + (requestAfter - requestBefore));
-            }
+        // Adds this call's own duration to the URI's total (a new URI's starts with it), under the
+        // map's lock.
+        synchronized (map) {
+            map.merge(request.getRequestURI(), requestAfter - requestBefore, Long::sum);
         }
 
         return processObj;
